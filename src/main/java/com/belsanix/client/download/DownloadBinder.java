@@ -11,20 +11,18 @@ final class DownloadBinder extends DownloadServiceStub {
     }
     @Override
     public final void pause(String remote) {
-        DownloadHelper.pause();
+        AppDownloadService.manager.pause(remote);
     }
     @Override
     public final void cancel(String remote) {
-        DownloadHelper.resume();
+        AppDownloadService.manager.cancel(remote);
     }
     @Override
     public final long queryStatus(String remote) {
-        DownloadHelper.getStatusCode();
-        return 1L;
+        return AppDownloadService.manager.getStatusCode(remote);
     }
     @Override
     public final long queryProgress(String remote) {
-        DownloadHelper.getProgressCode();
-        return 1L;
+        return AppDownloadService.manager.getProgressCode(remote);
     }
 }

@@ -2,10 +2,14 @@ package com.belsanix.client.download;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.belsanix.client.util.AppSettings;
@@ -16,6 +20,7 @@ import com.belsanix.client.state.DownloadStatus;
 import com.belsanix.client.sync.RecordSyncer;
 import com.belsanix.client.db.DownloadRecordStore;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -52,19 +57,79 @@ public final class DownloadHelper {
      */
     long downloadId;
 
-    // 空实现的下载控制
-    public static void pause() {}
-    public static void resume() {}
-    public static int getStatusCode() {
-        return 1;
+    /**
+     * 系统下载内容提供者中本应用的下载
+     */
+    private static final Uri MY_DOWNLOADS = Uri.parse("content://downloads/my_downloads");
+
+    // 下载控制，按该地址最新的下载记录
+    public final void pause(String remote) {
+        setControl(remote, 1);
     }
-    public static int getProgressCode() {
-        return 1;
+    public final void resume(String remote) {
+        setControl(remote, 0);
+    }
+    public final void cancel(String remote) {
+        long id = findId(remote);
+        if (id >= 0) {
+            downloadManager.remove(id);
+        }
+    }
+    public final int getStatusCode(String remote) {
+        return (int) queryState(remote)[0];
+    }
+    public final int getProgressCode(String remote) {
+        long[] state = queryState(remote);
+        return state[2] > 0 ? (int) (state[1] * 100 / state[2]) : 0;
+    }
+
+    /**
+     * 该地址最新的下载编号，无记录时为 -1
+     */
+    private long findId(String remote) {
+        DownloadRecord record = store.queryLatestByUrl(remote);
+        return record == null ? -1 : Long.parseLong(record.getDownloadId());
+    }
+
+    private void setControl(String remote, int control) {
+        long id = findId(remote);
+        if (id >= 0) {
+            ContentValues values = new ContentValues();
+            values.put("control", control);
+            context.getContentResolver().update(ContentUris.withAppendedId(MY_DOWNLOADS, id), values, null, null);
+        }
+    }
+
+    /**
+     * 状态、已下载字节数、总字节数，无此下载时均为 0
+     */
+    private long[] queryState(String remote) {
+        long[] state = new long[3];
+        long id = findId(remote);
+        if (id < 0) {
+            return state;
+        }
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        try {
+            if (cursor.moveToFirst()) {
+                state[0] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                state[1] = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                state[2] = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            }
+        } finally {
+            cursor.close();
+        }
+        return state;
     }
     private DownloadHelper(Context context) {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.context = context;
         store = new DownloadRecordStore(this.context);
+        context.registerReceiver(completeReceiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addDataScheme("package");
+        context.registerReceiver(installReceiver, intentFilter);
         syncInstalled();
     }
 
@@ -108,14 +173,16 @@ public final class DownloadHelper {
         request.setMimeType(mimeString);
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/Download/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setTitle(title);
         long id = downloadManager.enqueue(request);
-        context.registerReceiver(completeReceiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intentFilter.addDataScheme("package");
-        context.registerReceiver(installReceiver, intentFilter);
+        DownloadRecord record = new DownloadRecord();
+        record.setUrl(remote);
+        record.setTitle(title);
+        record.setFilePath(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName).getPath());
+        record.setStatus(DownloadStatus.DOWNLOADING.toString());
+        record.setDownloadId(Long.toString(id));
+        store.insert(record);
         return id;
     }
 
