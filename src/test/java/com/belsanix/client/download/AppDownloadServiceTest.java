@@ -86,23 +86,32 @@ public class AppDownloadServiceTest {
         return id;
     }
 
-    private DownloadRecord record(long id) {
+    static DownloadRecord record(long id) {
         return AppDownloadService.manager.store.queryByDownloadId(Long.toString(id));
     }
 
     /** What a device does when the download ends: the file is written and can be parsed as an APK. */
-    private void completeDownload(long id, String packageName) throws Exception {
+    static void completeDownload(Application app, long id, String packageName) throws Exception {
         File file = new File(record(id).getFilePath());
         file.getParentFile().mkdirs();
         file.createNewFile();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
-        sendDownloadComplete(id);
+        sendDownloadComplete(app, id);
     }
 
-    private void sendDownloadComplete(long id) {
+    static void sendDownloadComplete(Application app, long id) {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a device does when the user installs the package. */
+    static void installPackage(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -222,7 +231,7 @@ public class AppDownloadServiceTest {
         long id = service.enqueue(REMOTE, "Demo", "demo.apk");
         long absent = service.enqueue("http://example.com/apps/gone.apk", "Gone", "gone.apk");
 
-        completeDownload(id, "com.example.demo");
+        completeDownload(app, id, "com.example.demo");
 
         DownloadRecord record = record(id);
         assertEquals(DownloadStatus.SUCCESS.toString(), record.getStatus());
@@ -234,7 +243,7 @@ public class AppDownloadServiceTest {
         assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         assertNull(shadowOf(app).getNextStartedActivity());
-        sendDownloadComplete(absent);
+        sendDownloadComplete(app, absent);
         assertEquals(DownloadStatus.SUCCESS.toString(), record(absent).getStatus());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -244,14 +253,10 @@ public class AppDownloadServiceTest {
         IDownloadService service = connect(app);
         long installed = service.enqueue(REMOTE, "Demo", "demo.apk");
         long other = service.enqueue("http://example.com/apps/other.apk", "Other", "other.apk");
-        completeDownload(installed, "com.example.demo");
-        completeDownload(other, "com.example.other");
+        completeDownload(app, installed, "com.example.demo");
+        completeDownload(app, other, "com.example.other");
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.demo";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
-        shadowOf(Looper.getMainLooper()).idle();
+        installPackage(app, "com.example.demo");
 
         assertEquals(DownloadStatus.INSTALLED.toString(), record(installed).getStatus());
         assertEquals(DownloadStatus.SUCCESS.toString(), record(other).getStatus());

@@ -6,9 +6,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Looper;
 
 import com.belsanix.client.model.DownloadRecord;
 import com.belsanix.client.util.FileUtils;
@@ -19,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Example, not a test: runs the service in Robolectric as a caller of the module uses it.
@@ -66,26 +61,14 @@ public class DownloadExample {
         System.out.println("tool cancelled; DownloadManager holds it: " + (shadowOf(downloadManager).getRequest(tool) != null));
 
         // the device: the game's APK is written, can be parsed, and the download ends
-        DownloadRecord record = AppDownloadService.manager.store.queryByDownloadId(Long.toString(game));
-        File apk = new File(record.getFilePath());
-        apk.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[4096]);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game";
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, game));
-        shadowOf(Looper.getMainLooper()).idle();
-        record = AppDownloadService.manager.store.queryByDownloadId(Long.toString(game));
+        AppDownloadServiceTest.completeDownload(app, game, "com.example.game");
+        DownloadRecord record = AppDownloadServiceTest.record(game);
         System.out.println("game record: " + record.getStatus() + ", title " + record.getTitle());
         System.out.println("installer started: " + shadowOf(app).getNextStartedActivity());
 
         // the device: the user installs it
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        shadowOf(Looper.getMainLooper()).idle();
-        record = AppDownloadService.manager.store.queryByDownloadId(Long.toString(game));
+        AppDownloadServiceTest.installPackage(app, "com.example.game");
+        record = AppDownloadServiceTest.record(game);
         System.out.println("game record: " + record.getStatus());
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (FileUtils.ACTION_APP_INSTALLED.equals(intent.getAction())) {
