@@ -144,19 +144,23 @@ public final class DownloadHelper {
     }
 
     /**
-     * 按 GB2312 编码 URL 的路径段
+     * 按 GB2312 编码 URL 的路径段，协议、主机和查询串保持原样
      */
     private static String encodeUrl(String str) {
-        String[] arr = str.split("/");
+        int query = str.indexOf('?');
+        String tail = query < 0 ? "" : str.substring(query);
+        String[] arr = str.substring(0, str.length() - tail.length()).split("/");
         for(int i=1; i < arr.length; i++) {
             try {
-                arr[i] = URLEncoder.encode(arr[i],"GB2312");
+                if (i > 2) {
+                    arr[i] = URLEncoder.encode(arr[i],"GB2312");
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             arr[0] += "/" + arr[i];
         }
-        str = arr[0].replaceAll("\\+","%20");
+        str = arr[0].replaceAll("\\+","%20") + tail;
         return str;
     }
 

@@ -98,6 +98,8 @@ public class AppDownloadServiceTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
+        DownloadManager downloadManager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloadManager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         sendDownloadComplete(app, id);
     }
 
@@ -176,6 +178,9 @@ public class AppDownloadServiceTest {
         assertEquals("Demo", record.getTitle());
         assertEquals(file.getPath(), record.getFilePath());
         assertEquals(DownloadStatus.DOWNLOADING.toString(), record.getStatus());
+
+        String query = "http://example.com:8080/get.apk?id=3&name=%E4%B8%AD";
+        assertEquals(query, request(connect(app).enqueue(query, "Query", "query.apk")).getUri().toString());
     }
 
     @Test
@@ -230,6 +235,8 @@ public class AppDownloadServiceTest {
         IDownloadService service = connect(app);
         long id = service.enqueue(REMOTE, "Demo", "demo.apk");
         long absent = service.enqueue("http://example.com/apps/gone.apk", "Gone", "gone.apk");
+        long failed = service.enqueue("http://example.com/apps/failed.apk", "Failed", "failed.apk");
+        long cancelled = service.enqueue("http://example.com/apps/cancelled.apk", "Cancelled", "cancelled.apk");
 
         completeDownload(app, id, "com.example.demo");
 
@@ -243,9 +250,17 @@ public class AppDownloadServiceTest {
         assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         assertNull(shadowOf(app).getNextStartedActivity());
+        request(absent).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         sendDownloadComplete(app, absent);
         assertEquals(DownloadStatus.SUCCESS.toString(), record(absent).getStatus());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        request(failed).setStatus(DownloadManager.STATUS_FAILED);
+        sendDownloadComplete(app, failed);
+        service.cancel("http://example.com/apps/cancelled.apk");
+        sendDownloadComplete(app, cancelled);
+        assertEquals(DownloadStatus.DOWNLOADING.toString(), record(failed).getStatus());
+        assertEquals(DownloadStatus.DOWNLOADING.toString(), record(cancelled).getStatus());
     }
 
     @Test
