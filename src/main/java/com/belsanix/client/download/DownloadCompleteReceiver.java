@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.belsanix.client.util.FileUtils;
 import com.belsanix.client.util.Logger;
@@ -29,11 +28,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         helper.downloadId = id;
         // 失败或被取消的下载也会发出完成广播
-        Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
-        boolean successful = cursor.moveToFirst()
-                && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-        cursor.close();
-        if (!successful) {
+        if (helper.queryState(id)[0] != DownloadManager.STATUS_SUCCESSFUL) {
             return;
         }
         DownloadRecord record = helper.store.queryByDownloadId(Long.toString(id));

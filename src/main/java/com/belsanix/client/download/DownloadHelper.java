@@ -104,11 +104,15 @@ public final class DownloadHelper {
      * 状态、已下载字节数、总字节数，无此下载时均为 0
      */
     private long[] queryState(String remote) {
-        long[] state = new long[3];
         long id = findId(remote);
-        if (id < 0) {
-            return state;
-        }
+        return id < 0 ? new long[3] : queryState(id);
+    }
+
+    /**
+     * 按下载编号查询状态、已下载字节数、总字节数，无此下载时均为 0
+     */
+    long[] queryState(long id) {
+        long[] state = new long[3];
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
         try {
             if (cursor.moveToFirst()) {
