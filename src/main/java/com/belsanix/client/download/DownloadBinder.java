@@ -6,8 +6,8 @@ final class DownloadBinder extends DownloadServiceStub {
     }
 
     @Override
-    public final long enqueue(String remote, String local, String version) {
-        return AppDownloadService.manager.enqueue(remote, local, version);
+    public final long enqueue(String remote, String title, String fileName) {
+        return AppDownloadService.manager.enqueue(remote, title, fileName);
     }
     @Override
     public final void pause(String remote) {

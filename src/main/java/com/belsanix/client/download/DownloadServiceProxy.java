@@ -13,15 +13,15 @@ final class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public final long enqueue(String aRemote, String aLocal, String aVersion) throws RemoteException {
+    public final long enqueue(String aRemote, String aTitle, String aFileName) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         long download;
         try {
             data.writeInterfaceToken("com.belsanix.client.download.IServiceDownload");
             data.writeString(aRemote);
-            data.writeString(aLocal);
-            data.writeString(aVersion);
+            data.writeString(aTitle);
+            data.writeString(aFileName);
             remote.transact(DownloadServiceStub.TRANSACTION_enqueue, data, reply, 0);
             reply.readException();
             download = reply.readLong();

@@ -40,9 +40,9 @@ public abstract class DownloadServiceStub extends Binder implements IDownloadSer
             case TRANSACTION_enqueue: {
                 data.enforceInterface("com.belsanix.client.download.IServiceDownload");
                 String aRemote = data.readString();
-                String aLocal = data.readString();
-                String aVersion = data.readString();
-                long _result = this.enqueue(aRemote, aLocal, aVersion);
+                String aTitle = data.readString();
+                String aFileName = data.readString();
+                long _result = this.enqueue(aRemote, aTitle, aFileName);
                 reply.writeNoException();
                 reply.writeLong(_result);
                 return true;

@@ -1,7 +1,7 @@
 package com.belsanix.client.download;
 
 public interface IDownloadService extends android.os.IInterface {
-    public long enqueue(String remote, String local, String version) throws android.os.RemoteException;
+    public long enqueue(String remote, String title, String fileName) throws android.os.RemoteException;
     public void pause(String remote) throws android.os.RemoteException;
     public void cancel(String remote) throws android.os.RemoteException;
     public long queryStatus(String remote) throws android.os.RemoteException;
