@@ -83,9 +83,9 @@ public abstract class DownloadServiceStub extends Binder implements IDownloadSer
         return super.onTransact(code, data, reply, flags);
     }
 
-    public static final int TRANSACTION_enqueue = 1;
-    public static final int TRANSACTION_pause = 2;
-    public static final int TRANSACTION_cancel = 3;
-    public static final int TRANSACTION_queryStatus = 4;
-    public static final int TRANSACTION_queryProgress = 5;
+    public static final int TRANSACTION_enqueue = IBinder.FIRST_CALL_TRANSACTION;
+    public static final int TRANSACTION_pause = IBinder.FIRST_CALL_TRANSACTION + 1;
+    public static final int TRANSACTION_cancel = IBinder.FIRST_CALL_TRANSACTION + 2;
+    public static final int TRANSACTION_queryStatus = IBinder.FIRST_CALL_TRANSACTION + 3;
+    public static final int TRANSACTION_queryProgress = IBinder.FIRST_CALL_TRANSACTION + 4;
 }
