@@ -164,8 +164,7 @@ public final class DownloadHelper {
             }
             arr[0] += "/" + arr[i];
         }
-        str = arr[0].replaceAll("\\+","%20") + tail;
-        return str;
+        return arr[0].replaceAll("\\+","%20") + tail;
     }
 
     /**
